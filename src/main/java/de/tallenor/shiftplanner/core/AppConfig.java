@@ -162,19 +162,18 @@ public class AppConfig {
      * @return all indices
      */
     public static long[] findConfigIndices(String domain, String item) {
-        // Indices are the names of entries in domain/item/; every entry name must parse as a long,
-        // or parseLong throws NumberFormatException.
+        // Indices are the names of entries in domain/item/ without their ".json"; every such name
+        // must parse as a long, or parseLong throws NumberFormatException.
         var ad = new File(dir(), domain + "/" + item + "/");
-        // Unlike findConfigItems this uses mkdir, so it fails when the domain directory itself is
-        // missing.
-        if (!ad.exists() && !ad.mkdir())
+        // Like findConfigItems, a missing directory is created with its parents.
+        if (!ad.exists() && !ad.mkdirs())
             throw new RuntimeException("can't create " +ad+" directory");
         // listFiles is called twice; if the directory changes in between, the array size and the
         // loop can disagree.
         var res = new long[ad.listFiles().length];
         var i = 0;
         for (var entry : ad.listFiles()){
-            res[i] = Long.parseLong(entry.getName());
+            res[i] = Long.parseLong(entry.getName().replace(".json", ""));
             i += 1;
         }
         return res;

@@ -16,9 +16,9 @@ public class DateHelper {
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         // Weeks start on Monday and need at least four days in the new year, which is the ISO 8601
-        // week rule.
+        // week rule; the year is the one the week belongs to.
         cal.setMinimalDaysInFirstWeek(4);
-        return cal.get(Calendar.WEEK_OF_YEAR) + "/" + cal.get(Calendar.YEAR);
+        return cal.get(Calendar.WEEK_OF_YEAR) + "/" + cal.getWeekYear();
     }
 
     /**
@@ -29,7 +29,7 @@ public class DateHelper {
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.setMinimalDaysInFirstWeek(4);
-        return new int[]{cal.get(Calendar.WEEK_OF_YEAR), cal.get(Calendar.YEAR)};
+        return new int[]{cal.get(Calendar.WEEK_OF_YEAR), cal.getWeekYear()};
     }
 
     /**
@@ -38,8 +38,12 @@ public class DateHelper {
      * @return pushed week
      */
     public static String nextWeek(String baseWeek){
-        // Always returns an empty string, whatever the input.
-        return "";//TODO
+        Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
+        cal.setMinimalDaysInFirstWeek(4);
+        cal.setTime(weekToDate(baseWeek));
+        cal.add(Calendar.DATE, 7);
+        return cal.get(Calendar.WEEK_OF_YEAR) + "/" + cal.getWeekYear();
     }
 
     /**
@@ -82,9 +86,9 @@ public class DateHelper {
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.setMinimalDaysInFirstWeek(4);
         cal.setTime(weekDate);
-        // The value is encoded as year*100+week, for example week 5 of 2024 gives 202405. YEAR is
-        // the calendar year, so late-December days in week 1 get the old year.
-        return cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.WEEK_OF_YEAR);
+        // The value is encoded as year*100+week, for example week 5 of 2024 gives 202405. The year
+        // is the week's own, so late-December days in week 1 get the new year.
+        return cal.getWeekYear() * 100 + cal.get(Calendar.WEEK_OF_YEAR);
     }
 
 }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -77,7 +78,7 @@ public class ShiftPlannerGUI extends JFrame {
     week.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent actionEvent) {
         Date weekDate = DateHelper.weekToDate(week.getText());
-        week.setText(new SimpleDateFormat("ww'/'yyyy").format(weekDate));
+        week.setText(new SimpleDateFormat("ww'/'YYYY", Locale.GERMANY).format(weekDate));
         weekLbl.setText(new SimpleDateFormat("'ab 'dd.MM.yyyy").format(weekDate));
         goToWeek(weekDate);
       }
@@ -98,7 +99,7 @@ public class ShiftPlannerGUI extends JFrame {
         // themselves; for example, week 01/2024 goes to a date in the last week of 2023.
         cal.add(Calendar.DATE, -7);
         Date weekDate = cal.getTime();
-        week.setText(new SimpleDateFormat("ww'/'yyyy").format(weekDate));
+        week.setText(new SimpleDateFormat("ww'/'YYYY", Locale.GERMANY).format(weekDate));
         weekLbl.setText(new SimpleDateFormat("'ab 'dd.MM.yyyy").format(weekDate));
         goToWeek(weekDate);
       }
@@ -111,7 +112,7 @@ public class ShiftPlannerGUI extends JFrame {
         cal.setTime(DateHelper.weekToDate(week.getText()));
         cal.add(Calendar.DATE, +7);
         Date weekDate = cal.getTime();
-        week.setText(new SimpleDateFormat("ww'/'yyyy").format(weekDate));
+        week.setText(new SimpleDateFormat("ww'/'YYYY", Locale.GERMANY).format(weekDate));
         weekLbl.setText(new SimpleDateFormat("'ab 'dd.MM.yyyy").format(weekDate));
         goToWeek(weekDate);
       }
@@ -176,13 +177,15 @@ public class ShiftPlannerGUI extends JFrame {
 
   private void goToWeek(Date weekDate) {
     System.out.println(currentWeek + " -> " + weekDate);
-    // Saves the week being left before switching, but only if the panel holds something, so empty
-    // weeks never get an entry in the "plans" config.
+    // Saves the week being left before switching; an empty panel drops the week's entry in the
+    // "plans" config instead, so empty weeks get none and a week emptied by hand stays empty.
     if ((currentWeek != null) && (!shiftPanel.isEmpty())) {
       try {
         AppConfig.setConfigString("plans", "plan", DateHelper.dateToWeekSerial(currentWeek), shiftPanel.toJSON().toString(4));
       } catch (JSONException jse) {
       }
+    } else if (currentWeek != null) {
+      AppConfig.deleteConfigString("plans", "plan", DateHelper.dateToWeekSerial(currentWeek));
     }
     // Must come after the save above; the save is keyed by the old week's serial, and overwriting
     // currentWeek first would store the plan under the new week.

@@ -148,8 +148,9 @@ public class ShiftZoneUI {
       // same short name.
       if (!alreadyIn) target.employeeList.add(employeeBox.clone());
     }
-    // vom quellpanel entfernen, wenn nicht gleiche quelle und ziel
-    if (companionZone != null) companionZone.employeeList.remove(companionZone);
+    // vom quellpanel entfernen, wenn nicht gleiche quelle und ziel; ein kasten ueber zwei
+    // verbundene schichten verlaesst auch die partnerzone, ausser er wird dorthin gezogen
+    if (companionZone != null && target != companionZone) companionZone.removeEmployee(employeeBox.getShortName());
     // A read-only zone, or a source marked read-only, keeps its box, so the drag acts as a copy.
     if (!readOnly && !sourceReadOnly) employeeList.remove(employeeBox);
   }
