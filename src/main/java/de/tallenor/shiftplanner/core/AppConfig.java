@@ -94,8 +94,8 @@ public class AppConfig {
             writeStringToFile(file, data);
         }
         catch (IOException e) {
-            // A failed write is only printed and never reaches the caller.
-            e.printStackTrace();
+            // A failed write reaches the caller, so nothing is taken as saved that is not on disk.
+            throw new RuntimeException(e);
         }
     }
 
@@ -226,13 +226,12 @@ public class AppConfig {
         var fileData = new StringBuffer(1000);
         // FileReader uses the platform default charset, so non-ASCII text depends on the system it
         // runs on.
-        var reader = new BufferedReader(new FileReader(filePath));
-        var buf = new char[1024];
-        int numRead = 0;
-        while ((numRead = reader.read(buf)) != -1)
-            fileData.append(buf, 0, numRead);
-        // The reader is closed only on success; a read error leaves it open.
-        reader.close();
+        try (var reader = new BufferedReader(new FileReader(filePath))) {
+            var buf = new char[1024];
+            int numRead = 0;
+            while ((numRead = reader.read(buf)) != -1)
+                fileData.append(buf, 0, numRead);
+        }
         return fileData.toString();
     }
 
@@ -255,10 +254,10 @@ public class AppConfig {
      * @throws IOException thrown if the file can't be written
      */
     public static void writeStringToFile(String filePath, String data) throws IOException {
-        var writer = new BufferedWriter(new FileWriter(filePath));
         // FileWriter truncates an existing file before the new data is written.
-        writer.write(data, 0, data.length());
-        writer.close();
+        try (var writer = new BufferedWriter(new FileWriter(filePath))) {
+            writer.write(data, 0, data.length());
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -111,7 +112,7 @@ public class EmployeePool {
         for (var empl : employeeMap.values()){
             try {
                 AppConfig.setConfigString("employee", empl.getShortName(), empl.toJSON().toString(4));
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

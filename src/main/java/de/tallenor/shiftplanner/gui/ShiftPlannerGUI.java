@@ -137,7 +137,7 @@ public class ShiftPlannerGUI extends JFrame {
             Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", fileName});
           }
         } catch (IOException e) {
-          e.printStackTrace();
+          JOptionPane.showMessageDialog(ShiftPlannerGUI.this, e.getMessage(), "HTML Export", JOptionPane.ERROR_MESSAGE);
         }
       }
     });

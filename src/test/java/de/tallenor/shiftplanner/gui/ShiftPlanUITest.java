@@ -179,5 +179,9 @@ class ShiftPlanUITest {
     panel.deleteEmployee("Carl");
     assertFalse(file.exists());
     assertEquals(List.of("Anna", "Bert"), names(panel.employeeZone));
+
+    // a file that can't be written is reported, not taken as saved
+    new File(dir.toFile(), "employee/Dora.json").mkdir();
+    assertThrows(RuntimeException.class, () -> panel.addEmployee(new Employee("Dora", "Dora", Color.RED)));
   }
 }
