@@ -47,8 +47,7 @@ public class AppConfig {
         // becomes dir()/employee/AB.json.
         var file = new File(dir(), domain + ".json");
         try{
-            var dat = readFileAsString(file);
-            return dat;
+            return readFileAsString(file);
         } catch (IOException e) {
             // A missing or unreadable file is reported as an empty string, so callers cannot tell
             // an absent file from an empty one.

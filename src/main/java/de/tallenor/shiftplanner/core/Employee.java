@@ -40,7 +40,7 @@ public class Employee {
             // a null long name throws here.
             var rnd = new Random(longName.hashCode());
             // Each channel falls in 150..249, which keeps the generated colors light.
-            this.color = new Color(Math.round(rnd.nextInt(100) + 150), Math.round(rnd.nextInt(100) + 150), Math.round(rnd.nextInt(100) + 150));
+            this.color = new Color(rnd.nextInt(100) + 150, rnd.nextInt(100) + 150, rnd.nextInt(100) + 150);
         }
     }
 

@@ -49,7 +49,7 @@ public class ShiftPlannerGUI extends JFrame {
   private Date currentWeek;
 
   ShiftPlannerGUI() {
-    ShiftPlannerGUI.inst = ShiftPlannerGUI.this;
+    inst = this;
 
     Init();
   }
@@ -86,7 +86,7 @@ public class ShiftPlannerGUI extends JFrame {
 
     // Only fills the field; the label and loaded plan are set further down, after shiftPanel
     // exists.
-    week.setText(String.valueOf(DateHelper.getCurrentWeek()));
+    week.setText(DateHelper.getCurrentWeek());
 
     weekPrev.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent actionEvent) {
