@@ -16,7 +16,7 @@ public class CommentDialog extends JFrame {
 
     EmployeeBoxUI employee;
 
-    private JTextArea shifts;
+    private JTextArea commentText;
     private JButton saveButton;
 
     private static CommentDialog lastShiftDialog;
@@ -30,7 +30,7 @@ public class CommentDialog extends JFrame {
         this.employee = employee;
 
         this.add(new JLabel("  Kommentar:"), BorderLayout.NORTH);
-        this.add(new JScrollPane(shifts = new JTextArea(2, 30)), BorderLayout.CENTER);
+        this.add(new JScrollPane(commentText = new JTextArea(2, 30)), BorderLayout.CENTER);
 
         this.add(saveButton = new JButton("Speichern"), BorderLayout.SOUTH);
 
@@ -39,7 +39,7 @@ public class CommentDialog extends JFrame {
             public void actionPerformed(ActionEvent actionEvent) {
                 // Writes the comment back and repaints the parent so the box shows the new text at
                 // once.
-                UpdateComment(shifts.getText());
+                UpdateComment(commentText.getText());
                 setVisible(false);
             }
         });
@@ -50,7 +50,7 @@ public class CommentDialog extends JFrame {
         this.pack();
         this.setResizable(false);
 
-        this.shifts.setText(employee.getComment());
+        this.commentText.setText(employee.getComment());
 
     }
 
